@@ -122,7 +122,12 @@ public abstract class Invoker<T> implements InvocationHandler {
  
 		// When before returns false the target is skipped and after receives null as result.
 		if (before(method, args))
-			result = method.invoke(getTarget(), args);
+			try {
+				result = method.invoke(getTarget(), args);
+			} catch (java.lang.reflect.InvocationTargetException e) {
+				// The target's own exception reaches the caller, not the reflection wrapper.
+				throw e.getTargetException();
+			}
 		return after(result, method, args);
 	}
 
