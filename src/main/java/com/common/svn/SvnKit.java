@@ -185,8 +185,8 @@ public class SvnKit {
 				// Paths from the diff are relative to srcUrl and are joined under destPath.
 				String filePath = destPath + path;
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				// Revision -1 reads the file at the latest revision, not at endRev.
-				repo.getFile(path, -1, new SVNProperties(), baos);
+				// Read at endRev; HEAD parses to -1, the latest revision.
+				repo.getFile(path, SVNRevision.parse(endRev).getNumber(), new SVNProperties(), baos);
 
 				// Each file is fully buffered in memory before being written.
 				this.exportFile(baos, filePath);

@@ -277,9 +277,9 @@ public class Common {
 	 */
     public static  String readWebFile(String path) throws Exception{
     	// Derives the web root by dropping a trailing WEB-INF/classes from the class path root and
-    	// the "file:/" prefix; this only works when classes are loaded from a directory, not a
-    	// jar.
-    	String ctx = Common.class.getResource("/").toString().replaceAll("(?i)(WEB-INF/classes/?)$", "").replaceAll("^file:/", "");
+    	// the "file:" prefix (with the slash before a Windows drive letter); this only works when
+    	// classes are loaded from a directory, not a jar.
+    	String ctx = Common.class.getResource("/").toString().replaceAll("(?i)(WEB-INF/classes/?)$", "").replaceAll("^file:(/(?=\\w:))?", "");
     	BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(ctx+path),"UTF-8"));
     	String temp = null;
     	StringBuffer sb = new StringBuffer();

@@ -47,9 +47,8 @@ public class JsonUtils {
 	 * @return json Map|List
 	 */
 	public static <T> T fromObject(Object object) {
-		// Collections become a JSONArray, anything else a JSONObject; a JSON array string
-		// therefore goes to JSONObject.
-		if (object instanceof Collection) {
+		// Collections and JSON array text become a JSONArray, anything else a JSONObject.
+		if (object instanceof Collection || (object instanceof String && ((String) object).trim().startsWith("["))) {
 			return (T) ReflectUtil.func(jsonArray, "fromObject", object, jsonConfig);
 		} else {
 			return (T) ReflectUtil.func(jsonObject, "fromObject", object, jsonConfig);
