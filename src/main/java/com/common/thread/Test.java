@@ -42,6 +42,8 @@ public class Test {
 		long end_time =  System.currentTimeMillis();
 		System.out.println("--------------------------");
 		System.out.println((end_time - start_time)/1000);
+		// Lets the queued jobs finish, then ends the pool threads so the program exits.
+		exe.close();
 		
 	}
 }
