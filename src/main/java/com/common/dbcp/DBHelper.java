@@ -22,6 +22,7 @@ public class DBHelper {
 	 * 所有job执行完才返回。
 	 */
 	public static void each(String sql, List params, int pageSize, Job job) throws Exception {
+		DBUtil.printSQL(sql, params);
 		Connection conn = DBPool.getConnection();
 		Executer executer = new Executer();
 		try {

@@ -281,7 +281,8 @@ public class CacheHelper {
 	}
 
 	public static void main(String[] args) throws InterruptedException {
-		Thread.sleep(1000);
+		// The first refresh starts after 500 ms and must also open the pool, which takes longer.
+		Thread.sleep(3000);
 		Map map = findFirst("ag_service_userinfo_relation", "uuid_serviceId", "7f17fc33-0149-1000-e000-0008c0a80e59", 105);
 		System.out.println(map);
 	}

@@ -55,10 +55,17 @@ public class DBUtil {
 		this.timeout = timeout;
 	}
 
-	protected <T> T easybasic(String sql, List params, DBUtil.Inner<T> inner) throws Exception {
+	/**
+	 * DBPool.isPrintSQL为true时打印SQL及其参数
+	 */
+	public static void printSQL(String sql, List params) {
 		if (DBPool.isPrintSQL) {
 			System.out.println(sql + (Common.isCheckNull(params) ? "" : " " + params));
 		}
+	}
+
+	protected <T> T easybasic(String sql, List params, DBUtil.Inner<T> inner) throws Exception {
+		printSQL(sql, params);
 		PreparedStatement ps = conn.prepareStatement(sql);
 		try {
 			if (timeout > 0) {

@@ -83,7 +83,7 @@ public class LocateUtilTest {
 		} finally {
 			System.setOut(out);
 		}
-		assertEquals("free_addr-1/3->北京市朝阳区建国路1号<->null->0", buf.toString().split("\\r?\\n")[0]);
+		assertTrue(buf.toString().contains("free_addr-1/3->北京市朝阳区建国路1号<->null->0"));
 	}
 
 	@Test

@@ -84,5 +84,7 @@ public class JmsServer {
     public static void main(String args[]){
         start();
         Common.pauseKey("Server is started. [pess any key to shutdown it]","server shutdown~");
+        // The broker's threads would keep the JVM running; exiting stops it through its shutdown hook.
+        System.exit(0);
     }
 }
