@@ -3,6 +3,7 @@ package com.common.dbcp;
 import static org.junit.Assert.*;
 
 import com.common.thread.Job;
+import com.common.util.Common;
 import com.common.util.DBUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -18,6 +19,7 @@ import javax.sql.rowset.serial.SerialBlob;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.jdbc.datasource.DataSourceTransactionManager;
 import org.springframework.transaction.TransactionStatus;
@@ -27,6 +29,22 @@ import org.springframework.transaction.support.DefaultTransactionDefinition;
 public class DBUtilTest {
 
 	private DBUtil db;
+
+	/** without main.db the first registered source is the default: here spring.datasource, in memory */
+	@BeforeClass
+	public static void settings() {
+		Map prop = Common.getProperties("application.properties");
+		prop.remove("main.db");
+		prop.put("spring.datasource.driver-class-name", "org.apache.derby.jdbc.EmbeddedDriver");
+		prop.put("spring.datasource.url", "jdbc:derby:memory:springdb;create=true");
+		prop.put("spring.datasource.username", "sa");
+		prop.put("spring.datasource.password", "sa");
+	}
+
+	@Test
+	public void defaultIsTheFirstRegistered() {
+		assertEquals("spring.datasource", DBPool.getDefaultId());
+	}
 
 	@Before
 	public void table() throws Exception {
@@ -89,7 +107,14 @@ public class DBUtilTest {
 
 	@Test
 	public void transactionRollsBackAndRethrows() throws Exception {
-		DataSourceTransactionManager tm = new DataSourceTransactionManager(DBPool.getDataSource());
+		BasicDataSource pool = (BasicDataSource) DBPool.getDataSource();
+		int active = pool.getNumActive();
+		// outside a transaction close() gives the connection back to the pool
+		TransDBUtil plain = new TransDBUtil(pool);
+		assertEquals(active + 1, pool.getNumActive());
+		plain.close();
+		assertEquals(active, pool.getNumActive());
+		DataSourceTransactionManager tm = new DataSourceTransactionManager(pool);
 		TransactionStatus status = tm.getTransaction(new DefaultTransactionDefinition());
 		TransDBUtil trans = new TransDBUtil(DBPool.getDataSource());
 		trans.executeUpdate("insert into t_item (id, name) values ('t1', 'x')");
