@@ -8,6 +8,7 @@ import com.common.util.page.Pager;
 import com.common.util.page.Sort;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -176,7 +177,8 @@ public class HelpersTest {
 		try {
 			license.verify();
 			fail();
-		} catch (Exception e) {
+		} catch (FileNotFoundException e) {
+			assertTrue(e.getMessage().contains("license.lic"));
 		}
 		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
 				System.getProperty("java.class.path"), LicenceProbe.class.getName()).redirectErrorStream(true).start();
