@@ -7,6 +7,7 @@ import com.common.jms.core.Producer;
 import com.common.jms.pool.ProducerPool;
 import com.common.util.Common;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -68,6 +69,10 @@ public class JmsTest {
 		java.util.Arrays.sort(got);
 		assertArrayEquals(new String[] { "agweb.cache2:这是个测试例子三", "agweb.cache:这是个测试例子一", "agweb.cache:这是个测试例子二" },
 				got);
+		Map map = new HashMap();
+		map.put("city", "杭州");
+		new MsgSender("agweb.cache").send((java.io.Serializable) map);
+		assertEquals("agweb.cache:{city=杭州}", next());
 	}
 
 	@Test
