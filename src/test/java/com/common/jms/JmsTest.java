@@ -69,9 +69,9 @@ public class JmsTest {
 		java.util.Arrays.sort(got);
 		assertArrayEquals(new String[] { "agweb.cache2:这是个测试例子三", "agweb.cache:这是个测试例子一", "agweb.cache:这是个测试例子二" },
 				got);
-		Map map = new HashMap();
+		HashMap map = new HashMap();
 		map.put("city", "杭州");
-		new MsgSender("agweb.cache").send((java.io.Serializable) map);
+		new MsgSender("agweb.cache").send(map);
 		assertEquals("agweb.cache:{city=杭州}", next());
 	}
 
