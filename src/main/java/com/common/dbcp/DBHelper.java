@@ -29,9 +29,7 @@ public class DBHelper {
 			PreparedStatement ps = conn.prepareStatement(sql, ResultSet.TYPE_SCROLL_INSENSITIVE,
 					ResultSet.CONCUR_READ_ONLY);
 			ps.setFetchSize(pageSize);
-			for (int i = 0; params != null && i < params.size(); i++) {
-				ps.setObject(i + 1, params.get(i));
-			}
+			DBUtil.setParams(ps, params);
 			ResultSet rs = ps.executeQuery();
 			rs.last();
 			long total = rs.getRow();

@@ -64,6 +64,15 @@ public class DBUtil {
 		}
 	}
 
+	/**
+	 * 按顺序绑定参数
+	 */
+	public static void setParams(PreparedStatement ps, List params) throws SQLException {
+		for (int i = 0; params != null && i < params.size(); i++) {
+			ps.setObject(i + 1, params.get(i));
+		}
+	}
+
 	protected <T> T easybasic(String sql, List params, DBUtil.Inner<T> inner) throws Exception {
 		printSQL(sql, params);
 		PreparedStatement ps = conn.prepareStatement(sql);
@@ -71,9 +80,7 @@ public class DBUtil {
 			if (timeout > 0) {
 				ps.setQueryTimeout((int) ((timeout + 999) / 1000));
 			}
-			for (int i = 0; params != null && i < params.size(); i++) {
-				ps.setObject(i + 1, params.get(i));
-			}
+			setParams(ps, params);
 			return inner.execute(ps);
 		} finally {
 			ps.close();
