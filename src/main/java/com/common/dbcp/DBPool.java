@@ -65,10 +65,9 @@ public class DBPool {
 	}
 
 	/**
-	 * Not synchronized, and inited is set only at the end, so concurrent first calls can both
-	 * register pools.
+	 * Synchronized, so concurrent first calls register the pools once.
 	 */
-	public static void init() {
+	public synchronized static void init() {
 		if (inited)
 			return;
 

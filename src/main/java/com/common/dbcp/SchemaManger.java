@@ -54,9 +54,9 @@ public class SchemaManger {
 	
 	/**
 	 * Only derby gets a CREATE SCHEMA. Connections are remembered by hash code string so each is
-	 * handled once; the map only grows and is unsynchronized.
+	 * handled once; the map only grows, and checkouts from several threads take turns.
 	 */
-	public void beforeConnect(Connection conn, String schema) {
+	public synchronized void beforeConnect(Connection conn, String schema) {
 		
 		if (schema == null || schema.trim().length() == 0) return;
 		
@@ -107,9 +107,9 @@ public class SchemaManger {
 	}
 
 	/**
-	 * Lazy creation is unsynchronized; two threads can each build an instance.
+	 * Lazy creation is synchronized, so all threads share one instance.
 	 */
-	public static SchemaManger getIns() {
+	public synchronized static SchemaManger getIns() {
 		
 		if (schemaManger == null) {
 			

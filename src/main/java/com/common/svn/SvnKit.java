@@ -146,6 +146,7 @@ public class SvnKit {
 		SVNDiffClient client = this.ourClientManager.getDiffClient();
 		final SVNDepth depth = SVNDepth.INFINITY;
 		final Map expMap = new HashMap();
+		SVNRepository repo = null;
 		try {
 			client.doDiffStatus(SVNURL.parseURIDecoded(srcUrl), SVNRevision
 					.parse(preRev), SVNURL.parseURIDecoded(srcUrl), SVNRevision
@@ -172,7 +173,7 @@ public class SvnKit {
 
 			// A separate repository connection with its own credentials reads the file contents,
 			// since doDiffStatus only reports paths.
-			SVNRepository repo = SVNRepositoryFactory.create(SVNURL
+			repo = SVNRepositoryFactory.create(SVNURL
 					.parseURIDecoded(srcUrl));
 			ISVNAuthenticationManager authManager = SVNWCUtil
 					.createDefaultAuthenticationManager(this.userName,
@@ -195,6 +196,8 @@ public class SvnKit {
 
 		} catch (SVNException e) {
 			e.printStackTrace();
+		} finally {
+			if (repo != null) repo.closeSession();
 		}
 	}
 

@@ -54,14 +54,13 @@ public class Executer {
 					e.printStackTrace();
 				}
 			}
+			// Counted while the slot is checked, so concurrent forks keep to the limit.
+			lock.thread_count++;
 		}
 		// The lock must be set before submit, because call() synchronizes on it once the job
 		// finishes.
 		job.setLock(lock);
 		Future future = pool.submit(job);
-		synchronized (lock) {
-			lock.thread_count++;
-		}
 		return future;
 	}
 	

@@ -16,7 +16,7 @@ public abstract class AutoGCInvoker<T> extends Invoker<T> {
 	private Timer timer = null;
 	private long period = 0;
 	protected AutoGCInvoker parent = null;
-	protected List<AutoGCInvoker> childs = new ArrayList<>();
+	protected List<AutoGCInvoker> childs = Collections.synchronizedList(new ArrayList<AutoGCInvoker>());
 	private Lock lock = new Lock();
 	private boolean warnMsg = true;
 	private long previousTime = System.currentTimeMillis();
@@ -165,12 +165,14 @@ public abstract class AutoGCInvoker<T> extends Invoker<T> {
 	 */
 	private boolean isAllChildClosed() {
 		// Drops closed children from the head of the list and stops at the first child still open.
-		while (childs.size() > 0) {
-			AutoGCInvoker child = childs.get(0);
-			if (!child.lock.isClosed) {
-				return false;
-			} else {
-				childs.remove(child);
+		synchronized (childs) {
+			while (childs.size() > 0) {
+				AutoGCInvoker child = childs.get(0);
+				if (!child.lock.isClosed) {
+					return false;
+				} else {
+					childs.remove(child);
+				}
 			}
 		}
 		return true;
@@ -187,10 +189,12 @@ public abstract class AutoGCInvoker<T> extends Invoker<T> {
 			return;
 		}
 		List<AutoGCInvoker> dest = new ArrayList<>();// 排除已关闭的连接后的有效链接
-		for (int i = 0; i < childs.size(); i++) {
-			AutoGCInvoker child = childs.get(i);
-			if (!child.lock.isClosed) {
-				dest.add(child);
+		synchronized (childs) {
+			for (int i = 0; i < childs.size(); i++) {
+				AutoGCInvoker child = childs.get(i);
+				if (!child.lock.isClosed) {
+					dest.add(child);
+				}
 			}
 		}
 		if (dest.size() == 0) {
@@ -249,14 +253,16 @@ public abstract class AutoGCInvoker<T> extends Invoker<T> {
 		if (lock.isClosed) {
 			return;
 		}
-		while (childs.size() > 0) {
-			AutoGCInvoker child = childs.get(0);
-			childs.remove(child);
-			child.closeTree();
-			try {
-				child.gc();
-			} catch (Exception e) {
-				e.printStackTrace();
+		synchronized (childs) {
+			while (childs.size() > 0) {
+				AutoGCInvoker child = childs.get(0);
+				childs.remove(child);
+				child.closeTree();
+				try {
+					child.gc();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		try {

@@ -95,9 +95,9 @@ public class BaseHttp {
 
 	public String jsonSuccess(String message) {
 		if (message != null) {
-			// Line breaks and double quotes are removed so the message cannot break the hand-built
-			// JSON string.
-			return ("{\"success\":true,\"message\":\"" + message.replaceAll("\r?\n", "").replace("\"", "") + "\"}");
+			// Control characters, backslashes and double quotes are removed so the message cannot
+			// break the hand-built JSON string.
+			return ("{\"success\":true,\"message\":\"" + message.replaceAll("[\\x00-\\x1f\\\\]", "").replace("\"", "") + "\"}");
 		}
 		return jsonSuccess();
 	}
@@ -105,7 +105,7 @@ public class BaseHttp {
 	public String jsonSuccess(String message, Object id) {
 		if (message != null) {
 			// The id goes in as a string without any escaping.
-			return ("{\"success\":true,\"message\":\"" + message.replaceAll("\r?\n", "").replace("\"", "") + "\",\"id\":\"" + id
+			return ("{\"success\":true,\"message\":\"" + message.replaceAll("[\\x00-\\x1f\\\\]", "").replace("\"", "") + "\",\"id\":\"" + id
 					+ "\"}");
 		}
 		return jsonSuccess();
@@ -119,7 +119,7 @@ public class BaseHttp {
 		if (message != null) {
 			// For Oracle errors, the message is trimmed to the text from the first ORA- code up to
 			// the line end, then cleaned like success messages.
-			message = message.replaceAll("^.*(ORA-.*$)", "$1").replaceAll("\r?\n", "").replace("\"", "");
+			message = message.replaceAll("^.*(ORA-.*$)", "$1").replaceAll("[\\x00-\\x1f\\\\]", "").replace("\"", "");
 			return ("{\"success\":false,\"message\":\"" + message + "\"}");
 		}
 		return jsonFailture();

@@ -4,6 +4,7 @@ import com.common.dbcp.DBPool;
 
 import java.sql.Connection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -85,7 +86,7 @@ public class CacheHelper {
 		}
 		// data is created even when cache.xml fails to validate, so find() returns empty lists
 		// instead of throwing.
-		data = new HashMap<String, Map<String, List<Map>>>();
+		data = Collections.synchronizedMap(new HashMap<String, Map<String, List<Map>>>());
 	}
 
 	public static void refresh() {
@@ -105,9 +106,6 @@ public class CacheHelper {
 					String[] split = index.split(", *");
 					try {
 						Map<String, List<Map>> cache = new HashMap<String, List<Map>>();
-						// The new empty map replaces the old one before the query runs, so readers
-						// can briefly see no rows.
-						data.put(key, cache);
 						if (dataList == null) {
 							// The query runs once per SQL group, and every index of that group
 							// reuses its rows.
@@ -132,6 +130,8 @@ public class CacheHelper {
 								cache.put(indexs, rs);
 							}
 						}
+						// The filled map replaces the old one only once the query has succeeded.
+						data.put(key, cache);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -160,7 +160,7 @@ public class CacheHelper {
 		return index.toString();
 	}
 
-	public static List<Map> find(String cacheName, String indexName, Object... params) {
+	public synchronized static List<Map> find(String cacheName, String indexName, Object... params) {
 		// A null or empty parameter list returns a new empty list, never null.
 		if (params == null || params.length == 0) {
 			return new ArrayList<Map>();
@@ -218,16 +218,18 @@ public class CacheHelper {
 			}
 			db = new DBUtil(DBPool.getConnection());
 			List<Map> dataList = db.find(sql.toString(), values);
-			// No rows in the database means the key was deleted, so the cached rows are looked up
-			// and removed from every index.
+			// The cached rows of the key are removed from every index, then the rows now in the
+			// database are added; no rows in the database means the key was deleted.
+			List<Map> oldList = new ArrayList<Map>(find(cacheName, indexName, params));
 			boolean isDelete = Common.isCheckNull(dataList);
 			if (isDelete) {
-				dataList = find(cacheName, indexName, params);
+				dataList = oldList;
 			}
 			if (Common.isCheckNull(dataList)) {
 				return;
 			}
-			indexRefresh(cacheName, dataList, isDelete);
+			indexRefresh(cacheName, oldList, true);
+			if (!isDelete) indexRefresh(cacheName, dataList, isDelete);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;
@@ -238,7 +240,7 @@ public class CacheHelper {
 		}
 	}
 
-	private static void indexRefresh(String cacheName, List<Map> dataList, boolean isDelete) {
+	private synchronized static void indexRefresh(String cacheName, List<Map> dataList, boolean isDelete) {
 		List<Map> indexMap = indexcache.get(cacheName);
 		for (int i = 0; i < indexMap.size(); i++) {
 			Map<String, String> node = indexMap.get(i);
@@ -267,14 +269,15 @@ public class CacheHelper {
 						rs.add(data);
 						cache.put(index, rs);
 					} else {
-						// An existing entry is replaced with this single row, even if it held
-						// several rows before.
-						rs.clear();
 						rs.add(data);
 					}
 				} else {
-					cache.put(index, null);
-					cache.remove(index);
+					// Only this row leaves the entry; other rows with the same value stay.
+					List rs = cache.get(index);
+					if (rs != null) {
+						rs.remove(data);
+						if (rs.isEmpty()) cache.remove(index);
+					}
 				}
 			}
 		}

@@ -76,7 +76,7 @@ public class CacheMgr {
 		return db;
 	}
 	
-	public static void clearAll(String tableName){
+	public synchronized static void clearAll(String tableName){
 		if(!mapuse) {
 			Connection conn = DBPool.getConnection(derbyDB);
 			if(conn != null) {
@@ -96,9 +96,10 @@ public class CacheMgr {
 			mapuse = true;
 		}
 		cacheMap.clear();
+		layerMap.clear();
 	}
 	
-	public static void clearOnly(String fkId, String tableName){
+	public synchronized static void clearOnly(String fkId, String tableName){
 		if(!mapuse) {
 			Connection conn = DBPool.getConnection(derbyDB);
 			if(conn != null) {
@@ -117,7 +118,7 @@ public class CacheMgr {
 			}
 			mapuse = true;
 		}
-		Set<String> set = (Set<String>) layerMap.get(fkId);
+		Set<String> set = (Set<String>) layerMap.remove(fkId);
 		if(set == null || set.isEmpty()) {
 			return;
 		}
@@ -132,7 +133,7 @@ public class CacheMgr {
 		CacheMgr.put(key, "x_x", "@_@", obj);
 	}
 	
-	public static void put(String key, String fkId, String tableName, Cache obj){
+	public synchronized static void put(String key, String fkId, String tableName, Cache obj){
 		if(!mapuse) {
 			Connection conn = DBPool.getConnection(derbyDB);
 			if(conn != null) {
@@ -170,7 +171,7 @@ public class CacheMgr {
 		set.add(key);
 	}
 	
-	public static Cache get(String key){
+	public synchronized static Cache get(String key){
 		if(!mapuse) {
 			Connection conn = DBPool.getConnection(derbyDB);
 			if(conn != null) {

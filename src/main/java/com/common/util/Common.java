@@ -84,9 +84,9 @@ public class Common {
 	public static Map<String,Map> CONFIGMAP_MAP = null;
 	
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	public static Map getProperties(String fileName) {
-		// The cache is lazily created and filled without synchronization, so concurrent first
-		// calls may each load the file; the last put wins.
+	public synchronized static Map getProperties(String fileName) {
+		// The cache is lazily created and filled under the class lock, so concurrent first calls
+		// load the file once.
 		if(CONFIGMAP_MAP == null){
 			CONFIGMAP_MAP = new HashMap<String, Map>();
 		}
@@ -150,10 +150,11 @@ public class Common {
 					try {
 						Thread.sleep(10000);
 					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+						break;
 					}
 				}
-				// Source is always set inside the loop before it exits, so this assignment is not
-				// reached with a null source in practice.
+				// An interrupted wait leaves the loop without a source, so the local file is used.
 				if(source == null)source=properties;
 			}else{
 				if(source == null)source=properties;
@@ -283,8 +284,12 @@ public class Common {
     	BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(ctx+path),"UTF-8"));
     	String temp = null;
     	StringBuffer sb = new StringBuffer();
-    	while((temp = reader.readLine()) != null){
-    		sb.append(temp);
+    	try {
+    		while((temp = reader.readLine()) != null){
+    			sb.append(temp);
+    		}
+    	} finally {
+    		reader.close();
     	}
     	return sb.toString();
     }
@@ -333,8 +338,8 @@ public class Common {
 		OutputStreamWriter osw = null;
 		try {
 			// Strips the last path segment to get the parent directory; a path with no separator
-			// yields itself, so a directory of the file's own name would be created.
-			File p = new File(path.replaceAll("(\\\\|/)[^(\\\\|/)]*$", ""));
+			// yields "", so no directory is created.
+			File p = new File(path.replaceAll("(^|\\\\|/)[^\\\\/]*$", ""));
 			if (!p.exists()) {
 				p.mkdirs();
 			}
@@ -368,7 +373,7 @@ public class Common {
 		String content = sb.toString();
 		BufferedWriter output = null;
 		try {
-			File p = new File(path.replaceAll("(\\\\|/)[^(\\\\|/)]*$", ""));
+			File p = new File(path.replaceAll("(^|\\\\|/)[^\\\\/]*$", ""));
 			if (!p.exists()) {
 				p.mkdirs();
 			}
@@ -405,10 +410,10 @@ public class Common {
 
 			// Pads para with tabs so comments line up at tab stop 8 (32 columns at 4 per tab). For
 			// a 10-character para, m reaches 3, is stepped back to 2 because 10 < 12, and 6 tabs
-			// are added. Paras of 32 characters or more get a single space instead, and paras
-			// longer than 124 characters match no m, so nothing is appended at all.
+			// are added. Paras of 32 characters or more get a single space instead, the longest
+			// ones at the last m.
 			for (int m = 1; m < maxTab; m++) {
-				if(para.length()<= tabLength*m){
+				if(para.length()<= tabLength*m || m == maxTab - 1){
 					if(para.length()< tabLength){
 						m--;
 					}
@@ -611,13 +616,12 @@ public class Common {
 		int second = 0;
 		// Milliseconds are truncated to whole seconds; 125500 gives 0 hours 2 minutes 5 seconds.
 		second = (int) (l / 1000);
-		// Uses > rather than >=, so exactly 60 seconds stays as 0 minutes 60 seconds, and 60
-		// minutes likewise stays unconverted.
-		if (second > 60) {
+		// Exactly 60 seconds carries into a minute, and 60 minutes into an hour.
+		if (second >= 60) {
 			minute = second / 60;
 			second = second % 60;
 		}
-		if (minute > 60) {
+		if (minute >= 60) {
 			hour = minute / 60;
 			minute = minute % 60;
 		}
@@ -626,9 +630,8 @@ public class Common {
 	}
 	
 	public static double number(double number,int scale){
-		// Built from the exact binary value of the double, so 2.675 with scale 2 gives 2.67, not
-		// 2.68, because its stored value is slightly below 2.675.
-		BigDecimal aa = new BigDecimal(number);
+		// Built from the double's shortest decimal form, so 2.675 with scale 2 gives 2.68.
+		BigDecimal aa = BigDecimal.valueOf(number);
 		return aa.setScale(scale,BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 	public static double number1(double number){
@@ -711,7 +714,7 @@ public class Common {
 	 * @param ip
 	 * @return
 	 */
-	public static boolean isLocal(String ip){
+	public synchronized static boolean isLocal(String ip){
 		if("localhost".equalsIgnoreCase(ip) || "127.0.0.1".equalsIgnoreCase(ip)){
 			return true;
 		}else{
@@ -759,9 +762,8 @@ public class Common {
 		String[] s= null;
 		for(int i=0;i<args.length;i++){
 			// Each argument must contain "="; one without it throws
-			// ArrayIndexOutOfBoundsException, and with more than one "=" only the text up to the
-			// second is kept.
-			s = args[i].split("=");
+			// ArrayIndexOutOfBoundsException, and the value keeps any further "=".
+			s = args[i].split("=", 2);
 			params.put(s[0], s[1]);
 		}
 		return params;

@@ -177,9 +177,11 @@ public class Dom4jXMLUtils {
 		// The writer and the declared encoding are both UTF-8 so the bytes match the XML header.
 		Writer writer = new OutputStreamWriter(new FileOutputStream(xmlPath), "UTF-8");
 		XMLWriter write = new XMLWriter(writer, outputFormat);
-		write.write(doc);
-		// The stream is not closed when write throws.
-		write.close();
+		try {
+			write.write(doc);
+		} finally {
+			write.close();
+		}
 	}
 	
 	public void close(){

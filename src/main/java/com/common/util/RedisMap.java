@@ -139,7 +139,7 @@ public class RedisMap implements Map{
 			 while(it.hasNext()){
 			   String key = it.next();
 			   String current=jedis.get(key);
-			   if(current.equals(val)){
+			   if(val.equals(current)){
 				   return true;
 			   }
 			 }

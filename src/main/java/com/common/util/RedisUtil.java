@@ -59,8 +59,9 @@ public class RedisUtil {
     */  
    public static void returnResource(Jedis jedis) {  
        if (jedis != null) {  
-           // Callers return connections here in finally blocks so the pool is not drained.
-           jedisPool.returnResourceObject(jedis);  
+           // Callers return connections here in finally blocks so the pool is not drained; close
+           // drops a broken connection instead of pooling it.
+           jedis.close();  
        }  
    }  
    

@@ -24,6 +24,8 @@ public class ReflectUtil {
 			map.put("java.lang.Double", "double");
 			map.put("boolean", "boolean");
 			map.put("java.lang.Boolean", "boolean");
+			map.put("short", "short");
+			map.put("java.lang.Short", "short");
 			map.put("byte", "byte");
 			map.put("java.lang.Byte", "byte");
 			map.put("char", "char");

@@ -6,9 +6,14 @@ import com.common.util.Common;
 
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.derby.jdbc.EmbeddedDataSource;
 import org.junit.BeforeClass;
@@ -82,11 +87,42 @@ public class DBPoolTest {
 
 	@Test
 	public void closingTheConnectionClosesItsChildren() throws Exception {
+		int held = com.common.jdbc.core.Connection.proxyMap.size();
 		Connection conn = DBPool.getConnection();
 		Statement st = conn.createStatement();
 		ResultSet rs = st.executeQuery("values 1");
 		conn.close();
 		assertTrue(st.isClosed());
 		assertTrue(rs.isClosed());
+		// the closed connection's wrapper is let go
+		assertEquals(held, com.common.jdbc.core.Connection.proxyMap.size());
+	}
+
+	@Test
+	public void threadsShareOneWrapperPerConnection() throws Exception {
+		for (int round = 0; round < 10; round++) {
+			final Connection raw = DriverManager.getConnection("jdbc:derby:memory:wrapdb;create=true");
+			final Set wrappers = Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap()));
+			final CountDownLatch go = new CountDownLatch(1);
+			Thread[] threads = new Thread[8];
+			for (int i = 0; i < threads.length; i++) {
+				threads[i] = new Thread() {
+					public void run() {
+						try {
+							go.await();
+						} catch (InterruptedException e) {
+						}
+						wrappers.add(com.common.jdbc.core.Connection.getInstance(raw, null));
+					}
+				};
+				threads[i].start();
+			}
+			go.countDown();
+			for (Thread thread : threads) {
+				thread.join();
+			}
+			assertEquals(1, wrappers.size());
+			raw.close();
+		}
 	}
 }

@@ -7,12 +7,16 @@ import com.common.jms.core.Producer;
 import com.common.jms.pool.ProducerPool;
 import com.common.util.Common;
 
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.jms.JMSException;
 import javax.jms.Message;
 import javax.jms.MessageListener;
 import javax.jms.ObjectMessage;
@@ -48,6 +52,9 @@ public class JmsTest {
 		Map prop = Common.getProperties("application.properties");
 		prop.put("msg.listener", Recorder.class.getName());
 		prop.put("msg2.listener", Recorder.class.getName());
+		prop.put("jms", "[msg,borker],msg2,[none,nobroker]");
+		prop.put("none.subject", "agweb.none");
+		prop.put("nobroker.url", "tcp://no broker:1");
 		JmsServer.start();
 		// the topic keeps only what arrives after its consumer has subscribed
 		for (int i = 0; received.poll(200, TimeUnit.MILLISECONDS) == null; i++) {
@@ -73,6 +80,32 @@ public class JmsTest {
 		map.put("city", "杭州");
 		new MsgSender("agweb.cache").send(map);
 		assertEquals("agweb.cache:{city=杭州}", next());
+	}
+
+	static class Unwritable implements Serializable {
+		private void writeObject(ObjectOutputStream out) throws IOException {
+			throw new IOException("unwritable");
+		}
+	}
+
+	@Test
+	public void failedSendsAreReported() throws Exception {
+		ProducerPool pool = ProducerPool.getIns("agweb.cache2");
+		Producer p = pool.checkOut();
+		pool.checkIn(p);
+		try {
+			pool.send(new Unwritable());
+			fail("the message cannot be written");
+		} catch (Exception e) {
+		}
+		// the producer went back to the pool
+		assertSame(p, pool.checkOut());
+		pool.checkIn(p);
+		try {
+			ProducerPool.getIns("agweb.none").send("lost");
+			fail("no broker, no producer");
+		} catch (JMSException e) {
+		}
 	}
 
 	@Test

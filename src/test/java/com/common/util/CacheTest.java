@@ -6,7 +6,9 @@ import com.common.dbcp.DBPool;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -65,6 +67,18 @@ public class CacheTest {
 		CacheHelper.refreshData("ag_service_userinfo_relation", "uuid_serviceId", "u2", 7);
 		assertTrue(CacheHelper.find("ag_service_userinfo_relation", "uuid_serviceId", "u2", 7).isEmpty());
 		assertEquals("first", CacheHelper.findFirst("ag_service_userinfo_relation", "uuid_serviceId", UUID, 105).get("name"));
+
+		// rows sharing a value all stay cached, and a deleted row takes only itself away
+		row("insert into ag_service_userinfo_relation values (?, ?, ?)", "u3", 9, "x");
+		row("insert into ag_service_userinfo_relation values (?, ?, ?)", "u3", 9, "y");
+		row("insert into ag_service_userinfo_relation values (?, ?, ?)", "u4", 9, "z");
+		CacheHelper.refreshData("ag_service_userinfo_relation", "uuid_serviceId", "u3", 9);
+		CacheHelper.refreshData("ag_service_userinfo_relation", "uuid_serviceId", "u4", 9);
+		assertEquals(2, CacheHelper.find("ag_service_userinfo_relation", "uuid_serviceId", "u3", 9).size());
+		assertEquals(3, CacheHelper.find("ag_service_userinfo_relation", "serviceId", 9).size());
+		row("delete from ag_service_userinfo_relation where uuid=?", "u4");
+		CacheHelper.refreshData("ag_service_userinfo_relation", "uuid_serviceId", "u4", 9);
+		assertEquals(2, CacheHelper.find("ag_service_userinfo_relation", "serviceId", 9).size());
 	}
 
 	@Test
@@ -77,7 +91,25 @@ public class CacheTest {
 		CacheMgr.clearOnly("g1", "t");
 		assertNull(CacheMgr.get("a"));
 		assertEquals(2, CacheMgr.get("b").getValue());
+		Field layers = CacheMgr.class.getDeclaredField("layerMap");
+		layers.setAccessible(true);
+		assertFalse(((Map) layers.get(null)).containsKey("g1"));
 		CacheMgr.clearAll("t");
 		assertNull(CacheMgr.get("b"));
+		assertTrue(((Map) layers.get(null)).isEmpty());
+
+		// a group cleared while another thread fills it
+		Thread adder = new Thread() {
+			public void run() {
+				for (int i = 0; i < 20000; i++) {
+					CacheMgr.put("k" + i, "g3", "t", new Cache("k", i));
+				}
+			}
+		};
+		adder.start();
+		while (adder.isAlive()) {
+			CacheMgr.clearOnly("g3", "t");
+		}
+		adder.join();
 	}
 }

@@ -144,6 +144,18 @@ public class HelpersTest {
 		String path = tmp.getRoot() + "/d/e/f.txt";
 		assertTrue(Common.writeUTFFile(path, new StringBuffer("一\n二")));
 		assertEquals("一|二|", Common.bufferFile(path, "UTF-8", "|").toString());
+		String named = tmp.getRoot() + "/g/f(1).txt";
+		assertTrue(Common.writeUTFFile(named, new StringBuffer("x")));
+		assertTrue(new File(named).isFile());
+		File bare = new File("helpers-test.tmp");
+		try {
+			Common.write(bare.getPath(), new StringBuffer("y"));
+			assertTrue(bare.isFile());
+		} finally {
+			bare.delete();
+		}
+		String longPara = String.format("%130s", "p");
+		assertEquals(longPara + " //c\r\n", Common.rowControl(new StringBuffer(), longPara, "c").toString());
 		assertTrue(Common.isLocal("localhost") && Common.isLocal(Common.getLocalAddress()[0]));
 		assertFalse(Common.isLocal("192.0.2.1"));
 

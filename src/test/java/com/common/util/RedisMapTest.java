@@ -10,6 +10,9 @@ import java.util.Map;
 
 import org.junit.Test;
 
+import redis.clients.jedis.Jedis;
+import redis.clients.jedis.exceptions.JedisConnectionException;
+
 @SuppressWarnings({ "unchecked", "rawtypes" })
 public class RedisMapTest {
 
@@ -36,6 +39,26 @@ public class RedisMapTest {
 		assertTrue(a.isEmpty());
 		assertEquals("other", b.get("k1"));
 		b.clear();
+	}
+
+	@Test
+	public void brokenConnectionLeavesThePool() throws Exception {
+		Jedis broken = RedisUtil.getJedis();
+		Jedis killer = RedisUtil.getJedis();
+		killer.clientKill("127.0.0.1:" + broken.getClient().getSocket().getLocalPort());
+		try {
+			broken.ping();
+			fail("the server closed it");
+		} catch (JedisConnectionException e) {
+		}
+		RedisUtil.returnResource(killer);
+		RedisUtil.returnResource(broken);
+		Jedis next = RedisUtil.getJedis();
+		try {
+			assertEquals("PONG", next.ping());
+		} finally {
+			RedisUtil.returnResource(next);
+		}
 	}
 
 	@Test

@@ -3,7 +3,8 @@ package com.common.jdbc.core;
 import com.common.util.AutoGCInvoker;
 
 import java.lang.reflect.Method;
-import java.util.HashMap;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Map;
 
 /**
@@ -13,10 +14,10 @@ import java.util.Map;
 public class Connection extends AutoGCInvoker<java.sql.Connection> {
 
     /**
-     * Keyed by the raw connection so each one gets at most one wrapper; entries are never removed
-     * here and the map is not synchronized.
+     * Keyed by the raw connection itself so each one gets at most one wrapper; closeSelf removes
+     * the entry, and getInstance is synchronized.
      */
-    public static Map proxyMap = new HashMap();
+    public static Map proxyMap = Collections.synchronizedMap(new IdentityHashMap());
     private java.sql.Connection connection;
     private Connection(java.sql.Connection conn, Throwable tr,long timeout){
         Class[] extInterfaces = {java.sql.Connection.class};
@@ -43,7 +44,7 @@ public class Connection extends AutoGCInvoker<java.sql.Connection> {
      * Returns the cached wrapper when one exists, in which case the given trace and timeout are
      * ignored.
      */
-    public static Connection getInstance(java.sql.Connection connection,Throwable tr,long timeout){
+    public synchronized static Connection getInstance(java.sql.Connection connection,Throwable tr,long timeout){
         Connection me = null;
         if (proxyMap.containsKey(connection)) {
             me = (Connection) (proxyMap.get(connection));
@@ -55,6 +56,7 @@ public class Connection extends AutoGCInvoker<java.sql.Connection> {
     }
     @Override
     public void closeSelf() throws Exception {
+        proxyMap.remove(connection);
         connection.close();
     }
 

@@ -31,7 +31,7 @@ public class JmsFactory {
     /**
      * Runs only once: after any config has loaded, later calls return at once.
      */
-    public void init(){
+    public synchronized void init(){
         if(jmsConfig.size()>0) return;
 
         //按jms分配 [msg,borker]
@@ -71,7 +71,7 @@ public class JmsFactory {
         }
 
     }
-    public ConnectionFactory getConnectionFactory(String subject){
+    public synchronized ConnectionFactory getConnectionFactory(String subject){
         init();
         if(Common.isCheckNull(subject)) return null;
 
@@ -97,9 +97,9 @@ public class JmsFactory {
     }
 
     /**
-     * Not synchronized; concurrent first calls can each create an instance.
+     * Synchronized, so concurrent first calls share one instance.
      */
-    public static JmsFactory getIns(){
+    public synchronized static JmsFactory getIns(){
         if(factory == null) factory = new JmsFactory();
         return factory;
     }

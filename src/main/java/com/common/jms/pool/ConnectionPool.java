@@ -28,10 +28,9 @@ class ConnectionPool extends ObjectPool<Connection> {
 	}
 
 	/**
-	 * The map is a plain HashMap with no locking, so two threads asking for a new subject at once
-	 * may each create a pool.
+	 * Synchronized, so two threads asking for a new subject at once share one pool.
 	 */
-	public static ConnectionPool getIns(String subject){
+	public synchronized static ConnectionPool getIns(String subject){
 		ConnectionPool connectionPoolTmp = null;
 		if(connectionPool.containsKey(subject)){
 			connectionPoolTmp = connectionPool.get(subject);

@@ -33,7 +33,7 @@ public class ConsumerPool extends ObjectPool<Consumer> {
 		String cSize = ((JmsConfig) JmsFactory.getIns().getJmsConfig().get(subject)).getConsumerSize();
 		consumerExe = new Executer(Integer.parseInt(cSize));
 	}
-	public static ConsumerPool getIns(String subject){
+	public synchronized static ConsumerPool getIns(String subject){
 		ConsumerPool messageConsumerPoolTmp = null;
 		if(messageConsumerPool.containsKey(subject)){
 			messageConsumerPoolTmp = messageConsumerPool.get(subject);

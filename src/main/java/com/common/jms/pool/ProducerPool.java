@@ -32,7 +32,7 @@ public class ProducerPool extends ObjectPool<Producer> {
 		String pSize = ((JmsConfig) JmsFactory.getIns().getJmsConfig().get(subject)).getProducerSize();
 		producerExe = new Executer(Integer.parseInt(pSize));
 	}
-	public static ProducerPool getIns(String subject){
+	public synchronized static ProducerPool getIns(String subject){
 		ProducerPool messageProducerPoolTmp = null;
 		if(messageProducerPool.containsKey(subject)){
 			messageProducerPoolTmp = messageProducerPool.get(subject);
@@ -47,11 +47,14 @@ public class ProducerPool extends ObjectPool<Producer> {
 		// This looks the pool up again for the same subject, which gives back this same instance.
 		ProducerPool p = ProducerPool.getIns(subject);
 		Producer producer = p.checkOut();
-		// If no producer can be created, the message is dropped without an error.
-		if(producer == null) return;
-		// If send throws, checkIn is skipped and the producer is not returned to the pool.
-		producer.send(message);
-		p.checkIn(producer);
+		// If no producer can be created, the caller gets a JMSException.
+		if(producer == null) throw new JMSException("no producer for " + subject);
+		// The producer goes back to the pool even when send throws.
+		try {
+			producer.send(message);
+		} finally {
+			p.checkIn(producer);
+		}
 	}
 
 	public void close(){

@@ -22,7 +22,7 @@ class SessionPool extends ObjectPool<Session> {
 		return this.checkOut().getProxy();
 	}
 
-	public static SessionPool getIns(String subject){
+	public synchronized static SessionPool getIns(String subject){
 		SessionPool sessionPoolTmp = null;
 		if(sessionPool.containsKey(subject)){
 			sessionPoolTmp = sessionPool.get(subject);
