@@ -4,12 +4,13 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 public class SchemaManger {
 
-	private Map<String,Object> hashMap = new HashMap<String,Object>();
+	private Map<String,Object> hashMap = Collections.synchronizedMap(new HashMap<String,Object>());
 	
 	private static SchemaManger schemaManger;
 	
@@ -54,9 +55,9 @@ public class SchemaManger {
 	
 	/**
 	 * Only derby gets a CREATE SCHEMA. Connections are remembered by hash code string so each is
-	 * handled once; the map only grows, and checkouts from several threads take turns.
+	 * handled once; the map only grows, and is synchronized for checkouts from several threads.
 	 */
-	public synchronized void beforeConnect(Connection conn, String schema) {
+	public void beforeConnect(Connection conn, String schema) {
 		
 		if (schema == null || schema.trim().length() == 0) return;
 		

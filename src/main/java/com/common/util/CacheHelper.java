@@ -229,7 +229,7 @@ public class CacheHelper {
 				return;
 			}
 			indexRefresh(cacheName, oldList, true);
-			if (!isDelete) indexRefresh(cacheName, dataList, isDelete);
+			if (!isDelete) indexRefresh(cacheName, dataList, false);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;
