@@ -208,8 +208,6 @@ public class Configuration {
 	 */
 	public static javax.sql.DataSource regist(
 			JdbcProperty jdbcProperty) {
-		
-		javax.sql.DataSource ds = null;
 
 		BasicDataSource source;
 
@@ -234,6 +232,6 @@ public class Configuration {
 			property.put(prop.get("jndiName"), prop);
 		}
 
-		return (javax.sql.DataSource) source;
+		return source;
 	}
 }

@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.springframework.jdbc.datasource.DataSourceUtils;
 
-public class TransDBUtil extends com.common.util.DBUtil {
+public class TransDBUtil extends DBUtil {
 
 	private javax.sql.DataSource ds;
 	
@@ -24,10 +24,10 @@ public class TransDBUtil extends com.common.util.DBUtil {
     /**
      * Any failure rolls back before rethrowing the same exception.
      */
-    protected synchronized <T> T easybasic(String str, List list, DBUtil.Inner<T> inner) throws Exception {
+    protected synchronized <T> T easybasic(String sql, List params, DBUtil.Inner<T> inner) throws Exception {
 		
 		try {
-			return super.easybasic(str, list, inner);
+			return super.easybasic(sql, params, inner);
 		} catch (Exception e) {
 			
 			rollback();
@@ -38,7 +38,7 @@ public class TransDBUtil extends com.common.util.DBUtil {
 	
  	public void close() {
 		
-		com.common.jdbc.core.Connection conn =  com.common.jdbc.core.Connection.getInstance(this.conn, new Throwable());
+		Connection conn = Connection.getInstance(this.conn, new Throwable());
 		// The proxy's target is released to Spring, then the proxy is stopped.
 		DataSourceUtils.releaseConnection(conn.getTarget(), ds);
 		
