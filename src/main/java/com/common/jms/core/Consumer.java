@@ -8,7 +8,7 @@ import javax.jms.MessageConsumer;
 
 public class Consumer extends AutoGCInvoker<MessageConsumer> {
 	private MessageConsumer consumer;
-	public Consumer(MessageConsumer consumer, com.common.jms.core.Session session) {
+	public Consumer(MessageConsumer consumer, Session session) {
 		this.consumer = consumer;
 		// This period is set as a raw number, unlike the ten-second period the other wrappers use.
 		setPeriod(1094004736L);

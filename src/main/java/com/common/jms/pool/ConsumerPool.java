@@ -30,7 +30,7 @@ public class ConsumerPool extends ObjectPool<Consumer> {
 		this.subject = subject;
 		// The consumer size from this subject's config sets the number of worker threads, and a
 		// value that is not a number throws NumberFormatException.
-		String cSize = ((JmsConfig) JmsFactory.getIns().getJmsConfig().get(subject)).getConsumerSize();
+		String cSize = JmsFactory.getIns().getJmsConfig().get(subject).getConsumerSize();
 		consumerExe = new Executer(Integer.parseInt(cSize));
 	}
 	public synchronized static ConsumerPool getIns(String subject){
@@ -45,7 +45,7 @@ public class ConsumerPool extends ObjectPool<Consumer> {
 	}
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public void startListening() throws Exception {
-		JmsConfig jmsConfig = (JmsConfig) JmsFactory.getIns().getJmsConfig().get(subject);
+		JmsConfig jmsConfig = JmsFactory.getIns().getJmsConfig().get(subject);
 		String listenerClazz = jmsConfig.getListener();
 		// The configured listener class must have a public constructor that takes one String, and
 		// that argument is the subject.
@@ -72,20 +72,20 @@ public class ConsumerPool extends ObjectPool<Consumer> {
 				try {
 					Session session =  SessionPool.getIns(subject).checkOut();
 					if(session == null) return null;
-					javax.jms.Session e = session.getProxy();
+					javax.jms.Session jmsSession = session.getProxy();
 					// 设置目的地
 					Destination dest = null;
 					//设置目的地类型
-					String dt = ((JmsConfig) JmsFactory.getIns().getJmsConfig().get(subject)).getDest();
+					String dt = JmsFactory.getIns().getJmsConfig().get(subject).getDest();
 					//判断主题目的地
 					if ("topic".equalsIgnoreCase(dt)) {
 						// Any dest value other than topic, compared without regard to case, gives
 						// a queue, and the subject is used as the destination name.
-						dest = e.createTopic(subject);
+						dest = jmsSession.createTopic(subject);
 					} else {
-						dest = e.createQueue(subject);
+						dest = jmsSession.createQueue(subject);
 					}
-					MessageConsumer messageConsumer = e.createConsumer(dest);
+					MessageConsumer messageConsumer = jmsSession.createConsumer(dest);
 					// The session is kept checked out as the consumer's parent and is not returned
 					// to the session pool.
 					return new Consumer(messageConsumer, session);

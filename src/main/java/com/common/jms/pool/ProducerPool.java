@@ -1,6 +1,5 @@
 package com.common.jms.pool;
 
-import com.common.jms.conf.JmsConfig;
 import com.common.jms.conf.JmsFactory;
 import com.common.jms.core.Producer;
 import com.common.jms.core.Session;
@@ -29,7 +28,7 @@ public class ProducerPool extends ObjectPool<Producer> {
 
 	private ProducerPool(String subject){
 		this.subject = subject;
-		String pSize = ((JmsConfig) JmsFactory.getIns().getJmsConfig().get(subject)).getProducerSize();
+		String pSize = JmsFactory.getIns().getJmsConfig().get(subject).getProducerSize();
 		producerExe = new Executer(Integer.parseInt(pSize));
 	}
 	public synchronized static ProducerPool getIns(String subject){
@@ -44,16 +43,14 @@ public class ProducerPool extends ObjectPool<Producer> {
 	}
 	public void send(Serializable message) throws JMSException{
 
-		// This looks the pool up again for the same subject, which gives back this same instance.
-		ProducerPool p = ProducerPool.getIns(subject);
-		Producer producer = p.checkOut();
+		Producer producer = checkOut();
 		// If no producer can be created, the caller gets a JMSException.
 		if(producer == null) throw new JMSException("no producer for " + subject);
 		// The producer goes back to the pool even when send throws.
 		try {
 			producer.send(message);
 		} finally {
-			p.checkIn(producer);
+			checkIn(producer);
 		}
 	}
 
@@ -69,20 +66,20 @@ public class ProducerPool extends ObjectPool<Producer> {
 				try {
 					Session session =  SessionPool.getIns(subject).checkOut();
 					if(session == null) return null;
-					javax.jms.Session e = session.getProxy();
+					javax.jms.Session jmsSession = session.getProxy();
 					// 设置目的地
 					Destination dest = null;
 					//设置目的地类型
-					String dt = ((JmsConfig) JmsFactory.getIns().getJmsConfig().get(subject)).getDest();
+					String dt = JmsFactory.getIns().getJmsConfig().get(subject).getDest();
 					//判断主题目的地
 					if ("topic".equalsIgnoreCase(dt)) {
 						// Any dest value other than topic, compared without regard to case, gives
 						// a queue named after the subject.
-						dest = e.createTopic(subject);
+						dest = jmsSession.createTopic(subject);
 					} else {
-						dest = e.createQueue(subject);
+						dest = jmsSession.createQueue(subject);
 					}
-					MessageProducer messageProducer = e.createProducer(dest);
+					MessageProducer messageProducer = jmsSession.createProducer(dest);
 					// Sets non-persistent delivery, so the broker may lose messages if it
 					// restarts.
 					messageProducer.setDeliveryMode(DeliveryMode.NON_PERSISTENT);
