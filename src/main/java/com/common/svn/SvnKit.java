@@ -15,7 +15,6 @@ import org.tmatesoft.svn.core.SVNProperties;
 import org.tmatesoft.svn.core.SVNURL;
 import org.tmatesoft.svn.core.auth.ISVNAuthenticationManager;
 import org.tmatesoft.svn.core.internal.io.dav.DAVRepositoryFactory;
-import org.tmatesoft.svn.core.internal.wc.DefaultSVNOptions;
 import org.tmatesoft.svn.core.io.SVNRepository;
 import org.tmatesoft.svn.core.io.SVNRepositoryFactory;
 import org.tmatesoft.svn.core.wc.ISVNDiffStatusHandler;
@@ -57,7 +56,7 @@ public class SvnKit {
 		 * parameters: user name and password.
 		 */
 		this.ourClientManager = SVNClientManager.newInstance(
-				(DefaultSVNOptions) SVNWCUtil.createDefaultOptions(true),
+				SVNWCUtil.createDefaultOptions(true),
 				userName, passwd);
 	}
 

@@ -60,8 +60,7 @@ public class Executer {
 		// The lock must be set before submit, because call() synchronizes on it once the job
 		// finishes.
 		job.setLock(lock);
-		Future future = pool.submit(job);
-		return future;
+		return pool.submit(job);
 	}
 	
 	/**
