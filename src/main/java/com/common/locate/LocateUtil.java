@@ -30,7 +30,7 @@ public class LocateUtil {
 		if(pattern == null) {
 			pattern = new LocatePattern();
 		}
-	};
+	}
 	private void catt(StringBuffer sb, String address,String key,Pattern regex) {
 		if(address.contains(key)) {
 			// replaceAll with "$1" keeps only the first capture group of the match; when the key
@@ -43,7 +43,7 @@ public class LocateUtil {
 		}
 	}
 	private String appendSplitWhere(String address) {
-		StringBuffer sb = new StringBuffer();;
+		StringBuffer sb = new StringBuffer();
 		Iterator it = LocateUtil.pattern.iterator();
 		while(it.hasNext()) {
 			Map.Entry entry = (Map.Entry) it.next();
@@ -55,8 +55,7 @@ public class LocateUtil {
 		if(sb.length()>0) {
 			// substring(2) strips the leading "or" of the first condition, so "or a or b " becomes
 			// "and ( a or b ) ".
-			String where = "and ("+sb.substring(2)+") ";
-			return where;
+			return "and ("+sb.substring(2)+") ";
 		} else {
 			return "";
 		}
@@ -74,7 +73,7 @@ public class LocateUtil {
 		// linked.
 		String sql = "select id, "+addressColumn+" from "+tableName+" where "+st_fkid+" is null";
 		int limit = 3000;
-		com.common.dbcp.DBHelper.each(sql,null,3000,new Job() {
+		DBHelper.each(sql,null,limit,new Job() {
 			public Object execute() throws Exception {
 				Map data = (Map) this.getData()[0];
 				final String address = Common.checkNull(data.get(addressColumn));
@@ -82,11 +81,11 @@ public class LocateUtil {
 				if(address.length() == 0){
 					return null;
 				}
-				Map st = (Map) searchMap(address);
+				Map st = searchMap(address);
 				String fkid = Common.checkNull(st.get("id"));
 				int score = Common.checkInt(st.get("score"));
 				//输出当前地址在总数据中的行号、总数以及匹配结果
-				System.out.println(tableName+"-"+(((int)this.getData()[1]-1)*3000+(int)this.getData()[2]+1)+"/"+(long)this.getData()[3]+"->"+address+"<->"+st.get(st_column)+"->"+score);
+				System.out.println(tableName+"-"+(((int)this.getData()[1]-1)*limit+(int)this.getData()[2]+1)+"/"+(long)this.getData()[3]+"->"+address+"<->"+st.get(st_column)+"->"+score);
 				// Matches scoring under 28 are not saved, so the row stays null and is retried on
 				// the next run.
 				if(score<28)return null;
@@ -136,8 +135,7 @@ public class LocateUtil {
 			}
 		});
 		//将结果的MAP转换为JSON对象返回
-		String json = JSONObject.fromObject(result).toString();
-		return json;
+		return JSONObject.fromObject(result).toString();
 	}
 	/**
 	 * 根据ID返回他所对应的map
@@ -147,8 +145,7 @@ public class LocateUtil {
 	 */
 	public Map search(String id) throws Exception {
 		String sql = "select * from "+st_table+" where id=?";
-		Map map = DBHelper.findFirst(sql, Arrays.asList(id));
-		return map;
+		return DBHelper.findFirst(sql, Arrays.asList(id));
 	}
 	/**
 	 * 根据传入的地址，返回最相似的标准地址对象
@@ -157,19 +154,17 @@ public class LocateUtil {
 	 * @throws Exception
 	 */
 	public Map searchMap(String address) throws Exception {
-		String json = (String)same(address);
+		String json = same(address);
 		// Round-trips through JSON, so with no match the map has no "id" and callers get null or
 		// an empty string.
-		Map map = (Map) JSONObject.toBean((JSONObject)Common.fromObject(json), HashMap.class);
-		return map;
+		return (Map) JSONObject.toBean((JSONObject)Common.fromObject(json), HashMap.class);
 	}
 	public String searchSt(String address) throws Exception {
 		return Common.checkNull(searchMap(address).get(this.st_column));
 	}
 	public String searchId(String address) throws Exception {
 		Map data = searchMap(address);
-		String id = (String)data.get("id");
-		return id;
+		return (String)data.get("id");
 	}
 	
 	/**
