@@ -290,12 +290,12 @@ public abstract class AutoGCInvoker<T> extends Invoker<T> {
 
 	@Override
 	public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-		Object reslut = super.invoke(proxy, method, args);
+		Object result = super.invoke(proxy, method, args);
 		// Only a no-argument close() on the proxy triggers tree closing, after the real call has
 		// run.
 		if (args == null && "close".equals(method.getName())) {
 			close();
 		}
-		return reslut;
+		return result;
 	}
 }

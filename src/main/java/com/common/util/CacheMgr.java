@@ -185,8 +185,7 @@ public class CacheMgr {
 					if(o == null) {
 						return null;
 					}
-					Cache result = (Cache)ZipUtil.dezip((byte[])o);
-					return result;
+					return (Cache)ZipUtil.dezip((byte[])o);
 				}catch(Exception e){
 					System.out.println(Common.getStackTrace(e));
 				}finally{
@@ -196,8 +195,7 @@ public class CacheMgr {
 			mapuse = true;
 		}
 		if(cacheMap.containsKey(key)) {
-			Cache cache = (Cache)cacheMap.get(key);
-			return cache;
+			return (Cache)cacheMap.get(key);
 		}
 		return null;
 	}

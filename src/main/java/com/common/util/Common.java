@@ -76,9 +76,7 @@ public class Common {
 		Map properties =  getProperties("application.properties");
 		
 		// Blank values and the literal "null" (any case) fall back to def.
-		String value = checkNull(properties.get(key),def);
-		
-		return value;
+		return checkNull(properties.get(key),def);
 	}
 	
 	public static Map<String,Map> CONFIGMAP_MAP = null;
@@ -132,7 +130,7 @@ public class Common {
 						HashMap data = JsonUtils.tobean(prop,HashMap.class);
 						// Local file entries are copied over the remote ones, so a key present in
 						// both keeps the local value.
-						data.putAll((Map)properties);
+						data.putAll(properties);
 						source = data;
 						System.out.println("运维系统已连接!");
 						break;
@@ -559,10 +557,8 @@ public class Common {
 		if (format == null) {// 如果没有指定格式转换 就把它转换成默认的格式
 			format = "yyyy-MM-dd HH:mm:ss";// 默认的日期格式
 		}
-		SimpleDateFormat df = null; // 设置日期格式
-		df = new SimpleDateFormat(format);
-		String retString = df.format(d); // format the date
-		return retString;
+		SimpleDateFormat df = new SimpleDateFormat(format); // 设置日期格式
+		return df.format(d); // format the date
 	}
 	/**
 	 * 获取格式化错误堆栈数据
@@ -631,8 +627,8 @@ public class Common {
 	
 	public static double number(double number,int scale){
 		// Built from the double's shortest decimal form, so 2.675 with scale 2 gives 2.68.
-		BigDecimal aa = BigDecimal.valueOf(number);
-		return aa.setScale(scale,BigDecimal.ROUND_HALF_UP).doubleValue();
+		BigDecimal decimal = BigDecimal.valueOf(number);
+		return decimal.setScale(scale,BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 	public static double number1(double number){
 		return number(number , 1);
@@ -723,8 +719,7 @@ public class Common {
 			if(hostAddressMap == null){
 				try{
 					hostAddressMap = new HashMap();
-					Enumeration<NetworkInterface> interfaces = null;
-					interfaces = NetworkInterface.getNetworkInterfaces();
+					Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
 					while (interfaces.hasMoreElements()) {
 						NetworkInterface ni = interfaces.nextElement();
 						Enumeration<InetAddress> addresss = ni.getInetAddresses();

@@ -46,10 +46,9 @@ public class DerbyPool {
 									+ ".username");
 							server.pass = ConfigProperties.getByKey(db
 									+ ".password");
-							String str = url.replaceAll(
+							String[] split = url.replaceAll(
 									"^jdbc:derby://([^:]+):(\\d+)/([^;]+)(;.*)?$",
-									"$1,$2,$3");
-							String[] split = str.split(",");
+									"$1,$2,$3").split(",");
 							server.ipAddress = split[0];
 							if (split.length > 1) {
 								server.port = Integer.parseInt(split[1]);

@@ -104,13 +104,11 @@ public class Dom4jXMLUtils {
 	}
  
 	public List getNodes(String xpath) {
-		List list = doc.selectNodes(xpath);
-		return list;
+		return doc.selectNodes(xpath);
 	}
 
 	public List getNodes(Element base, String xpath) {
-		List list = base.selectNodes(xpath);
-		return list;
+		return base.selectNodes(xpath);
 	}
 
 	public String getText(Object srcElement) {
@@ -176,11 +174,11 @@ public class Dom4jXMLUtils {
 		outputFormat.setEncoding("UTF-8");
 		// The writer and the declared encoding are both UTF-8 so the bytes match the XML header.
 		Writer writer = new OutputStreamWriter(new FileOutputStream(xmlPath), "UTF-8");
-		XMLWriter write = new XMLWriter(writer, outputFormat);
+		XMLWriter xmlWriter = new XMLWriter(writer, outputFormat);
 		try {
-			write.write(doc);
+			xmlWriter.write(doc);
 		} finally {
-			write.close();
+			xmlWriter.close();
 		}
 	}
 	

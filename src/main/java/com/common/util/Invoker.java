@@ -105,7 +105,7 @@ public abstract class Invoker<T> implements InvocationHandler {
 		if(proxy==null){
 			T t = getTarget();
 			Class[] classArray = getTargetInterfaces();
-			proxy = (T)java.lang.reflect.Proxy.newProxyInstance(
+			proxy = (T)Proxy.newProxyInstance(
 					//使用Proxy 生成代理的时候，它使用指定的类装载器和一组接口及调用处理器生成动态代理类实例   
 					t.getClass().getClassLoader(), //类加载器  
 					classArray, //一组接口 

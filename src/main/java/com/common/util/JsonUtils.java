@@ -68,8 +68,7 @@ public class JsonUtils {
 		// Null, blank and "null" input all return null instead of throwing.
 		if (Common.isCheckNull(json))
 			return null;
-		T o = (T) ReflectUtil.func(jsonObject, "toBean", fromObject(json), cls);
-		return o;
+		return (T) ReflectUtil.func(jsonObject, "toBean", fromObject(json), cls);
 	}
 
 }

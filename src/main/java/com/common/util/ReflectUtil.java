@@ -41,7 +41,7 @@ public class ReflectUtil {
 			Class cls=Class.forName(clsName);
 			return newInstance(cls,args);
 		} catch (ClassNotFoundException e) {
-		};
+		}
 		return null;
 	}
 	// Picks the first public constructor whose parameter count equals the argument count and where
@@ -50,7 +50,6 @@ public class ReflectUtil {
 	// makes the lookup fail, and null is returned.
 	public static Object newInstance(Class cls,Object...args){
 		try {
-			Object ins=null;
 			Constructor constructor=null;
 				if(args!=null&&args.length>0){
 					List unique=new ArrayList();
@@ -89,8 +88,7 @@ public class ReflectUtil {
 					// With no arguments, only a public no-argument constructor is used.
 					constructor=cls.getConstructor();
 				}
-				ins=constructor.newInstance(args);
-			 return ins;
+				return constructor.newInstance(args);
 		} catch (ClassNotFoundException e) {
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -145,8 +143,7 @@ public class ReflectUtil {
 			// Allows private methods to be called.
 			method.setAccessible(true);
 			obj=(obj instanceof Class)?null:obj;
-			Object result=method.invoke(obj, args);
-			return result;
+			return method.invoke(obj, args);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 
@@ -158,7 +155,7 @@ public class ReflectUtil {
 			Class cls=Class.forName(clsName);
 			return invoke(cls,obj,name,args);
 		} catch (ClassNotFoundException e) {
-		};
+		}
 		return null;	
 	}
 	public static Object func(Object obj,String name,Object...args){
@@ -171,10 +168,10 @@ public class ReflectUtil {
 	public static void setProperty(Object obj,String name,Object value){
 		try {
 			Class cls=(obj instanceof Class)?(Class)obj:obj.getClass();
-			Field binlogNameField = cls.getDeclaredField(name);
-			binlogNameField.setAccessible(true);
+			Field field = cls.getDeclaredField(name);
+			field.setAccessible(true);
 			obj=(obj instanceof Class)?null:obj;
-			binlogNameField.set(obj, value);
+			field.set(obj, value);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 
@@ -183,11 +180,10 @@ public class ReflectUtil {
 	public static Object getProperty(Object obj,String name){
 		try {
 			Class cls=(obj instanceof Class)?(Class)obj:obj.getClass();
-			Field binlogNameField = cls.getDeclaredField(name);
-			binlogNameField.setAccessible(true);
+			Field field = cls.getDeclaredField(name);
+			field.setAccessible(true);
 			obj=(obj instanceof Class)?null:obj;
-			Object result=binlogNameField.get(obj);
-			return result;
+			return field.get(obj);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 

@@ -16,7 +16,7 @@ public class RestUtils {
 	 * 读取InputStream的全部字节
 	 */
 	public static byte[] getByteArry(InputStream input){
-		 byte[] bytes=(byte[])null;
+		 byte[] bytes=null;
 		 try {
 		List list=new ArrayList();
 		 int total=0;
@@ -48,8 +48,7 @@ public class RestUtils {
 	}
 
 public static InputStream getInputStream(byte[] bt){
-	ByteArrayInputStream byteIn=new ByteArrayInputStream(bt);
-	return byteIn;
+	return new ByteArrayInputStream(bt);
 }
 /**
  * 获取字符串内容
@@ -85,7 +84,7 @@ public static Map mapBytes(byte[] bytes){
 		// must be an object. Otherwise the text is parsed as a query string only if it has both
 		// '&' and '='. Anything else yields null.
 		if(post.startsWith("{")){
-			map=(Map)JsonUtils.tobean(post, HashMap.class);
+			map=JsonUtils.tobean(post, HashMap.class);
 			return map;
 		}
 		if(post.startsWith("[")){

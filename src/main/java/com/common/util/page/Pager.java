@@ -127,7 +127,7 @@ public class Pager<T> {
 
 	public int getTotalPages() {
 		// total 25 with size 10 gives 3 pages.
-		return getPageSize() == 0 ? 0 : (int) Math.ceil((double) total / (double) getPageSize());
+		return getPageSize() == 0 ? 0 : (int) Math.ceil((double) total / getPageSize());
 	}
 
 	public long getTotalElements() {
@@ -152,14 +152,14 @@ public class Pager<T> {
 		}
 		if (getSort() == null)
 			return "";
-		Iterator<Sort.Order> oederIterator = getSort().iterator();
+		Iterator<Sort.Order> orderIterator = getSort().iterator();
 		StringBuffer sb = new StringBuffer(" order by ");
-		while (oederIterator.hasNext()) {
-			Sort.Order order = oederIterator.next();
+		while (orderIterator.hasNext()) {
+			Sort.Order order = orderIterator.next();
 			sb.append(order.getProperty());
 			sb.append(" ");
 			sb.append(order.getDirection());
-			if (oederIterator.hasNext()) {
+			if (orderIterator.hasNext()) {
 				sb.append(", ");
 			}
 		}
