@@ -221,15 +221,8 @@ public class CacheHelper {
 			// The cached rows of the key are removed from every index, then the rows now in the
 			// database are added; no rows in the database means the key was deleted.
 			List<Map> oldList = new ArrayList<Map>(find(cacheName, indexName, params));
-			boolean isDelete = Common.isCheckNull(dataList);
-			if (isDelete) {
-				dataList = oldList;
-			}
-			if (Common.isCheckNull(dataList)) {
-				return;
-			}
 			indexRefresh(cacheName, oldList, true);
-			if (!isDelete) indexRefresh(cacheName, dataList, false);
+			indexRefresh(cacheName, dataList, false);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;
